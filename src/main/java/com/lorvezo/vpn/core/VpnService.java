@@ -10,7 +10,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.StrictMode;
 import android.util.Log;
 
-import com.lorvezo.vpn.Settings$Variable;
+import com.lorvezo.vpn.Settings;
 import com.lorvezo.vpn.aidl.NodeBase;
 import com.lorvezo.vpn.define.APICode;
 import com.lorvezo.vpn.entity.IntegerResult;
@@ -137,12 +137,12 @@ public class VpnService extends android.net.VpnService {
         builder.addDnsServer("8.8.8.8");
 
         // Per-app proxy: either exclude the listed apps or route only them through the VPN
-        String[] proxyApps = Settings$Variable.proxyApps;
+        String[] proxyApps = Settings.Variable.proxyApps;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (Settings$Variable.enableAppProxy && StringUtil.notEmpty(proxyApps)) {
+            if (Settings.Variable.enableAppProxy && StringUtil.notEmpty(proxyApps)) {
                 for (String packageName : proxyApps) {
                     try {
-                        if (Settings$Variable.isBypassAppMode)
+                        if (Settings.Variable.isBypassAppMode)
                             builder.addDisallowedApplication(packageName);
                         else
                             builder.addAllowedApplication(packageName);
@@ -178,7 +178,7 @@ public class VpnService extends android.net.VpnService {
         final String cPath = path.getAbsolutePath();
         final LocalSocketAddress.Namespace address = LocalSocketAddress.Namespace.FILESYSTEM;
 
-        Settings$Variable.threadPool.submit(() -> {
+        Settings.Variable.threadPool.submit(() -> {
             int tries = 0;
             while (true) {
                 try {
@@ -228,7 +228,7 @@ public class VpnService extends android.net.VpnService {
     }
 
     public final void startService(NodeBase node, String ip) {
-        Settings$Variable.threadPool.submit(() -> {
+        Settings.Variable.threadPool.submit(() -> {
             if (VpnStatus.isActive()) {
                 stopV2Ray(0, false);
 
@@ -296,8 +296,8 @@ public class VpnService extends android.net.VpnService {
             }
 
             v2rayPoint.setConfigureFileContent(v2rayJson.result.toString());
-            v2rayPoint.setEnableLocalDNS(Settings$Variable.enableLocalDNS);
-            v2rayPoint.setForwardIpv6(Settings$Variable.isOnForwardIpv6);
+            v2rayPoint.setEnableLocalDNS(Settings.Variable.enableLocalDNS);
+            v2rayPoint.setForwardIpv6(Settings.Variable.isOnForwardIpv6);
             v2rayPoint.setDomainName(VpnConnect.getRemote(v2rayResp.result));
 
             //启动v2ray核心

@@ -5,8 +5,7 @@ import android.annotation.SuppressLint;
 import com.anjlab.android.iab.v3.PurchaseData;
 import com.anjlab.android.iab.v3.PurchaseState;
 import com.anjlab.android.iab.v3.TransactionDetails;
-import com.lorvezo.vpn.Settings$Constant;
-import com.lorvezo.vpn.Settings$Variable;
+import com.lorvezo.vpn.Settings;
 import com.lorvezo.vpn.entity.WebServer;
 import com.lorvezo.vpn.utils.DateUtil;
 import com.lorvezo.vpn.utils.DesBase64;
@@ -40,7 +39,7 @@ public class GoogleTrade extends DefaultHandler {
     public long resp;
 
     public boolean doSubmit(String packageId, String channel, double amount, String currency, TransactionDetails details) {
-        return doSubmit(Settings$Variable.webServer, packageId, channel, amount, currency, details);
+        return doSubmit(Settings.Variable.webServer, packageId, channel, amount, currency, details);
     }
 
     public boolean doSubmit(List<WebServer> datas, String packageId, String channel, double amount, String currency, TransactionDetails details) {
@@ -61,7 +60,7 @@ public class GoogleTrade extends DefaultHandler {
     public boolean doSubmit(String orgin, String packageId, String channel, double amount, String currency, TransactionDetails details) {
         resp = -1;
 
-        String logon = Settings$Variable.account;
+        String logon = Settings.Variable.account;
         if (StringUtil.isEmpty(orgin, packageId, logon))
             return false;
 
@@ -72,12 +71,12 @@ public class GoogleTrade extends DefaultHandler {
         addr.append("/AOS/1.0/GoogleTrade");
 
         FormBody.Builder builder = new FormBody.Builder();
-        builder.add("domain", Tools.toString(Settings$Variable.appDomain));
-        builder.add("version", Tools.toString(Settings$Variable.appVersion));
-        builder.add("deviceId", Tools.toString(Settings$Variable.deviceId));
-        builder.add("platform", Tools.toString(Integer.valueOf(Settings$Constant.appPlatform)));
-        builder.add("terminal", Tools.toString(Settings$Variable.terminal));
-        builder.add("language", Tools.toString(Settings$Variable.language));
+        builder.add("domain", Tools.toString(Settings.Variable.appDomain));
+        builder.add("version", Tools.toString(Settings.Variable.appVersion));
+        builder.add("deviceId", Tools.toString(Settings.Variable.deviceId));
+        builder.add("platform", Tools.toString(Integer.valueOf(Settings.Constant.appPlatform)));
+        builder.add("terminal", Tools.toString(Settings.Variable.terminal));
+        builder.add("language", Tools.toString(Settings.Variable.language));
         builder.add("account", Tools.toString(logon));
         builder.add("packageId", Tools.toString(packageId));
         builder.add("channel", Tools.toString(channel));
@@ -137,11 +136,13 @@ public class GoogleTrade extends DefaultHandler {
                 //noinspection ConstantConditions
                 String content = rb.string();
 
-                String xml = DesBase64.decrypt(Settings$Variable.CRYPT_KEY, content);
+                String xml = DesBase64.decrypt(Settings.Variable.CRYPT_KEY, content);
                 if (StringUtil.isEmpty(xml))
                     return false;
 
                 elements = new ArrayList<>();
+                // Local names are read below; Android's parser gives them by default, the JVM's only when namespace aware
+                factory.setNamespaceAware(true);
                 // Do not resolve external entities in the server response
                 factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

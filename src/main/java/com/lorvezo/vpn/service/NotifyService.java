@@ -37,8 +37,8 @@ public class NotifyService {
     public final void createChannel(String name, boolean noSound){
         // Channels exist only from Android 8.0; earlier versions build notifications without one.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
-        // noSound chooses IMPORTANCE_HIGH, which is the louder level; show always passes true.
-        int importance = noSound ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT;
+        // noSound chooses IMPORTANCE_LOW, which shows without a sound; show always passes true.
+        int importance = noSound ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT;
         // The channel id is the package name, so creating it again after the first time does not
         // change its importance.
         manager.createNotificationChannel(new NotificationChannel(channelId, name, importance));

@@ -12,7 +12,7 @@ import android.util.Base64;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.pay.PayResult;
 import com.lorvezo.savevpn.R;
-import com.lorvezo.vpn.Settings$Variable;
+import com.lorvezo.vpn.Settings;
 import com.lorvezo.vpn.entity.PackageItem;
 import com.lorvezo.vpn.rmi.StripeSource;
 import com.lorvezo.vpn.rmi.resp.StripeSourceResp;
@@ -69,7 +69,7 @@ public class StripeAlipayTask extends AsyncTask<String, String, Boolean> {
         if (resp.isNative && StringUtil.notEmpty(resp.data)) {
             // PayTask.pay blocks until the Alipay flow ends, so it runs on the shared pool rather
             // than the UI thread; the toasts and finish() below then run from that pool thread.
-            Settings$Variable.threadPool.submit(() -> {
+            Settings.Variable.threadPool.submit(() -> {
                 waitDlg.dismiss();
                 PayTask alipay = new PayTask(activity);
 

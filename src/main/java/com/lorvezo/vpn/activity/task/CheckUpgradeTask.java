@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 
 import com.lorvezo.savevpn.R;
-import com.lorvezo.vpn.Settings$Variable;
+import com.lorvezo.vpn.Settings;
 import com.lorvezo.vpn.activity.DialogActivity;
 import com.lorvezo.vpn.rmi.Upgrade;
 import com.lorvezo.vpn.rmi.resp.UpgradeResp;
@@ -47,9 +47,8 @@ public class CheckUpgradeTask extends AsyncTask<String, String, Boolean> {
             return false;
         }
 
-        // Versions are compared as doubles, so "1.10" is treated as 1.1 and is less than "1.9".
-        double currentVersion = Tools.toDouble(Settings$Variable.appVersion);
-        return resp.getVersion() > currentVersion;
+        // Versions are compared part by part, so "1.10" is newer than "1.9".
+        return Tools.compareVersion(resp.getVersion(), Settings.Variable.appVersion) > 0;
     }
 
     @Override

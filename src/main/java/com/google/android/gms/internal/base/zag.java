@@ -28,7 +28,7 @@ public final class zag extends Drawable {
     }
 
     public final int getOpacity() {
-        // -2 is PixelFormat.TRANSLUCENT.
+        // -2 is PixelFormat.TRANSPARENT.
         return -2;
     }
 
