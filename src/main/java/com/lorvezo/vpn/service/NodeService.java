@@ -107,16 +107,14 @@ public class NodeService{
 		Settings.Variable.threadPool.submit(()->{
 			node.delay=this.ping((ServiceListResp.PublicNode)node);//测速
 
-			//加入优先级队列
-			if((node.type == ServiceListResp.ServerType.overseas) && (node.delay>0) && (node.load<95)){
-				// This queue is changed here outside the lock used by peek and poll, so pool
-				// threads can race on it.
-				this.priority.remove(node);
-				this.priority.add(node);
-			}
-
-			//加入优先级Map
 			synchronized (this){
+				//加入优先级队列
+				if((node.type == ServiceListResp.ServerType.overseas) && (node.delay>0) && (node.load<95)){
+					this.priority.remove(node);
+					this.priority.add(node);
+				}
+
+				//加入优先级Map
 				Queue<NodeBase> dic=this.priorityMap.get(node.code);
 				if(dic == null) {
 					dic = new PriorityQueue<NodeBase>(50, this.order);
@@ -147,12 +145,10 @@ public class NodeService{
 		this.resp = this.remote.getResult();
 		result.setResult(this.resp);
 
-		// Read before the null check below, so a null result throws here.
-		Settings.Variable.routeVersion = this.resp.routeVer;
-
 		if(this.resp != null && this.resp.result == 0) {
+			Settings.Variable.routeVersion = this.resp.routeVer;
+			this.allPubNodes.clear();
 			for (ServiceListResp.Server server: this.resp.publicServer){
-				// Appends without clearing, so each reload adds every node again to this list.
 				this.allPubNodes.addAll(server.node);
 			}
 			this.lastLoadTime=System.currentTimeMillis();
@@ -199,17 +195,14 @@ public class NodeService{
 	 * 异步完整刷新
 	 */
 	public void asyncLoad(boolean pingAfterInit){
-		// The check and set are not one atomic step, so two callers can both start a load.
-		if(this.isLoading.get())
+		// Checked and set in one atomic step, so only one caller starts a load.
+		if(!this.isLoading.compareAndSet(false, true))
 			return;
 
-		synchronized (this){
-			this.isLoading.set(true);
-			Settings.Variable.threadPool.submit(()-> {
-				this.load(pingAfterInit);
-				this.isLoading.set(false);
-			});
-		}
+		Settings.Variable.threadPool.submit(()-> {
+			this.load(pingAfterInit);
+			this.isLoading.set(false);
+		});
 	}
 
 	/**
