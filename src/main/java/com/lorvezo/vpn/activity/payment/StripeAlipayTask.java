@@ -116,6 +116,10 @@ public class StripeAlipayTask extends AsyncTask<String, String, Boolean> {
             } catch (UnsupportedEncodingException e) {
                 ToastUtil.show(activity, res.getString(R.string.pay_failed));
             }
+        } else {
+            // Neither native data nor a url: nothing to pay with.
+            ToastUtil.show(activity, res.getString(R.string.pay_failed));
+            waitDlg.dismiss();
         }
 
     }

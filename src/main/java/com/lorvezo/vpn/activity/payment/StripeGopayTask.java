@@ -92,10 +92,9 @@ public class StripeGopayTask {
      * @param code 请求码
      */
     public void request(PayChannel ch, int code) {
-        // The readiness flag is not checked, so the payment sheet is requested even when the
-        // device reports it is not ready.
+        // A device that is not ready to pay gets the failure toast instead of the payment sheet.
         isReadyToPay((ready) -> {
-            PaymentDataRequest request = request(ch);
+            PaymentDataRequest request = ready ? request(ch) : null;
             if (request == null) {
                 ToastUtil.show(activity, res.getString(R.string.pay_failed));
                 return;
