@@ -91,11 +91,15 @@ public class BoundService implements IBinder.DeathRecipient {
 
     /**
      * The callback is stored before binding so registerCallback in onServiceConnected can find it;
-     * a second attach while already bound only swaps the callback without registering it.
+     * a second attach while already bound unregisters the old callback and registers the new one.
      */
     public void attach(VpnCallback.Stub callback){
+        this.unregisterCallback();
         this.callback=callback;
-        if(this.vpnService == null){
+        if(this.vpnService != null){
+            this.registerCallback();
+        }
+        else{
             Intent bindIntent=new Intent(this.context, com.lorvezo.vpn.core.VpnService.class);
             bindIntent.setAction("com.lorvezo.vpn.SERVICE");
             this.connection=new VpnConnection();
