@@ -17,15 +17,22 @@ public class NetworkUtil {
     }
 
     /**
-     * TCP connect time in ms, rounded up so a reachable port never gives 0; -1 on failure.
+     * TCP connect time in ms; -1 on failure.
      */
     public static long pingPort(String host, int port, int timeout) {
         long start = System.nanoTime();
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(host, port), timeout);
-            return (System.nanoTime() - start + 999999) / 1000000;
+            return millisSince(start);
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    /**
+     * Milliseconds since a System.nanoTime() reading, rounded up so a reachable host never gives 0.
+     */
+    public static long millisSince(long start) {
+        return (System.nanoTime() - start + 999999) / 1000000;
     }
 }

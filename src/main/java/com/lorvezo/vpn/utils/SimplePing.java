@@ -17,7 +17,7 @@ public class SimplePing {
         long start = System.nanoTime();
         try {
             if (InetAddress.getByName(host).isReachable(1000))
-                delay = (System.nanoTime() - start + 999999) / 1000000;
+                delay = NetworkUtil.millisSince(start);
         } catch (Exception e) {
             delay = -1;
         }
