@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -34,7 +35,9 @@ public class NotifyServiceTest extends AppTest {
         assertEquals(app.getString(R.string.unconnected), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.auth_failed), notification.extras.getString(Notification.EXTRA_TEXT));
         assertFalse(AuthenService.isLogined());
-        assertEquals(NotificationManager.IMPORTANCE_LOW, manager.getNotificationChannel(app.getPackageName()).getImportance());
+        NotificationChannel channel = manager.getNotificationChannel(app.getPackageName());
+        assertEquals(NotificationManager.IMPORTANCE_LOW, channel.getImportance());
+        assertEquals(app.getString(R.string.app_name), channel.getName());
     }
 
     @Test

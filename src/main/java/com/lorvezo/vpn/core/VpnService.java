@@ -184,12 +184,12 @@ public class VpnService extends android.net.VpnService {
                 try {
                     Thread.sleep(50L << tries);
                     Log.d(getPackageName(), "sendFd tries: " + tries);
-                    final LocalSocket localSocket = new LocalSocket();
+                    try (LocalSocket localSocket = new LocalSocket()) {
+                        localSocket.connect(new LocalSocketAddress(cPath, address));
 
-                    localSocket.connect(new LocalSocketAddress(cPath, address));
-
-                    localSocket.setFileDescriptorsForSend(new FileDescriptor[]{fd});
-                    localSocket.getOutputStream().write(42);
+                        localSocket.setFileDescriptorsForSend(new FileDescriptor[]{fd});
+                        localSocket.getOutputStream().write(42);
+                    }
                     break;
                 } catch (Exception e) {
                     Log.d(getPackageName(), e.toString());

@@ -11,8 +11,8 @@ import com.lorvezo.vpn.Settings;
 import com.lorvezo.vpn.aidl.VpnCallback;
 import com.lorvezo.vpn.aidl.VpnService;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Binds to the VPN service, registers a callback over AIDL and fans the bound interface out to
@@ -31,7 +31,7 @@ public class BoundService implements IBinder.DeathRecipient {
 
     public BoundService(Context context){
         this.context=context;
-        this.listeners=new HashSet<>();
+        this.listeners=new CopyOnWriteArraySet<>();
     }
 
     public void addListener(Listener listener){
@@ -99,7 +99,7 @@ public class BoundService implements IBinder.DeathRecipient {
         if(this.vpnService != null){
             this.registerCallback();
         }
-        else{
+        else if(this.connection == null){
             Intent bindIntent=new Intent(this.context, com.lorvezo.vpn.core.VpnService.class);
             bindIntent.setAction("com.lorvezo.vpn.SERVICE");
             this.connection=new VpnConnection();

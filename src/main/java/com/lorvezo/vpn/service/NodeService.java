@@ -200,8 +200,11 @@ public class NodeService{
 			return;
 
 		Settings.Variable.threadPool.submit(()-> {
-			this.load(pingAfterInit);
-			this.isLoading.set(false);
+			try {
+				this.load(pingAfterInit);
+			} finally {
+				this.isLoading.set(false);
+			}
 		});
 	}
 

@@ -60,8 +60,7 @@ public class NotifyService {
         builder.setContentText(message);
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentIntent(pendingIntent);
-        // The title is also the channel name, so a null title may fail on Android 8.0 and later.
-        createChannel(title,true);
+        createChannel(res.getString(R.string.app_name),true);
 
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

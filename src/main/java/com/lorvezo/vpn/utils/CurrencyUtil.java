@@ -23,8 +23,8 @@ public class CurrencyUtil {
             case "WON":
                 return "₩";
             case "JPY":
-                return "Ұ";
-            case "PRK":
+                return "¥";
+            case "PKR":
                 return "₨";
             case "USD":
                 return "$"; //"美元"
