@@ -2,6 +2,7 @@ package com.google.android.gms.internal.base;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -19,7 +20,7 @@ public final class zag extends Drawable {
         return CONSTANT_STATE;
     }
 
-    public final void setAlpha(int i) {
+    public final void setAlpha(int alpha) {
 
     }
 
@@ -28,8 +29,7 @@ public final class zag extends Drawable {
     }
 
     public final int getOpacity() {
-        // -2 is PixelFormat.TRANSPARENT.
-        return -2;
+        return PixelFormat.TRANSPARENT;
     }
 
     public final void draw(Canvas canvas) {
@@ -43,6 +43,6 @@ public final class zag extends Drawable {
 
     static {
         INSTANCE = new zag();
-        CONSTANT_STATE = new zah(null);
+        CONSTANT_STATE = new zah();
     }
 }

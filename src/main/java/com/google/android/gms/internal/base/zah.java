@@ -6,9 +6,6 @@ import android.graphics.drawable.Drawable;
  * zag's constant state: every new drawable is the shared empty one.
  */
 final class zah extends Drawable.ConstantState {
-    zah(zah other) {
-    }
-
     @Override
     public Drawable newDrawable() {
         return zag.zacg();
