@@ -42,12 +42,12 @@ public class GoogleTrade extends DefaultHandler {
         return doSubmit(Settings.Variable.webServer, packageId, channel, amount, currency, details);
     }
 
-    public boolean doSubmit(List<WebServer> datas, String packageId, String channel, double amount, String currency, TransactionDetails details) {
-        if (datas == null || datas.size() < 1)
+    public boolean doSubmit(List<WebServer> servers, String packageId, String channel, double amount, String currency, TransactionDetails details) {
+        if (servers == null || servers.size() < 1)
             return false;
 
-        for (WebServer data : datas) {
-            if (doSubmit(data.getUrl(), packageId, channel, amount, currency, details)) {
+        for (WebServer server : servers) {
+            if (doSubmit(server.getUrl(), packageId, channel, amount, currency, details)) {
                 if (resp != -1)
                     return true;
             }
@@ -57,15 +57,15 @@ public class GoogleTrade extends DefaultHandler {
     }
 
     @SuppressLint("DefaultLocale")
-    public boolean doSubmit(String orgin, String packageId, String channel, double amount, String currency, TransactionDetails details) {
+    public boolean doSubmit(String origin, String packageId, String channel, double amount, String currency, TransactionDetails details) {
         resp = -1;
 
-        String logon = Settings.Variable.account;
-        if (StringUtil.isEmpty(orgin, packageId, logon))
+        String account = Settings.Variable.account;
+        if (StringUtil.isEmpty(origin, packageId, account))
             return false;
 
-        StringBuilder addr = new StringBuilder(orgin);
-        if (orgin.endsWith("/")) {
+        StringBuilder addr = new StringBuilder(origin);
+        if (origin.endsWith("/")) {
             addr.deleteCharAt(addr.length() - 1);
         }
         addr.append("/AOS/1.0/GoogleTrade");
@@ -74,17 +74,18 @@ public class GoogleTrade extends DefaultHandler {
         builder.add("domain", Tools.toString(Settings.Variable.appDomain));
         builder.add("version", Tools.toString(Settings.Variable.appVersion));
         builder.add("deviceId", Tools.toString(Settings.Variable.deviceId));
-        builder.add("platform", Tools.toString(Integer.valueOf(Settings.Constant.appPlatform)));
+        builder.add("platform", Tools.toString(Settings.Constant.appPlatform));
         builder.add("terminal", Tools.toString(Settings.Variable.terminal));
         builder.add("language", Tools.toString(Settings.Variable.language));
-        builder.add("account", Tools.toString(logon));
+        builder.add("account", Tools.toString(account));
         builder.add("packageId", Tools.toString(packageId));
         builder.add("channel", Tools.toString(channel));
         builder.add("amount", String.format("%.2f", amount));
         builder.add("currency", Tools.toString(currency));
 
         int iState = 0;
-        PurchaseState state = details.purchaseInfo.purchaseData.purchaseState;
+        PurchaseData purchaseData = details.purchaseInfo.purchaseData;
+        PurchaseState state = purchaseData.purchaseState;
         switch (state) {
             case PurchasedSuccessfully:
                 iState = 1;
@@ -103,20 +104,19 @@ public class GoogleTrade extends DefaultHandler {
                 break;
         }
         String data = Tools.toString(details.purchaseInfo.responseData);
-        PurchaseData purchaseData = details.purchaseInfo.purchaseData;
         String renew = purchaseData.autoRenewing ? "1" : "0";
-        String dev = Tools.toString(purchaseData.packageName);
-        String extra = Tools.toString(details.purchaseInfo.purchaseData.developerPayload);
-        String token = Tools.toString(details.purchaseInfo.purchaseData.purchaseToken);
-        Date purchaseTime = details.purchaseInfo.purchaseData.purchaseTime;
+        String packageName = Tools.toString(purchaseData.packageName);
+        String payload = Tools.toString(purchaseData.developerPayload);
+        String token = Tools.toString(purchaseData.purchaseToken);
+        Date purchaseTime = purchaseData.purchaseTime;
         String time = purchaseTime != null ? DateUtil.format(purchaseTime.getTime(), 2) : "";
 
         builder.add("signature", Tools.toString(details.purchaseInfo.signature));
-        builder.add("orderId", Tools.toString(details.purchaseInfo.purchaseData.orderId));
-        builder.add("productId", Tools.toString(details.purchaseInfo.purchaseData.productId));
-        builder.add("packageName", dev);
+        builder.add("orderId", Tools.toString(purchaseData.orderId));
+        builder.add("productId", Tools.toString(purchaseData.productId));
+        builder.add("packageName", packageName);
         builder.add("purchaseState", "" + iState);
-        builder.add("developerPayload", extra);
+        builder.add("developerPayload", payload);
         builder.add("purchaseTime", time);
         builder.add("autoRenewing", renew);
         builder.add("purchaseToken", token);
