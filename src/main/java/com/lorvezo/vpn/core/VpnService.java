@@ -176,7 +176,7 @@ public class VpnService extends android.net.VpnService {
         FileDescriptor fd = vpnInterface.getFileDescriptor();
         final File path = new File(AppUtil.getPackagePath(getApplicationContext()), "sock_path");
         final String cPath = path.getAbsolutePath();
-        final LocalSocketAddress.Namespace address = LocalSocketAddress.Namespace.FILESYSTEM;
+        final LocalSocketAddress.Namespace namespace = LocalSocketAddress.Namespace.FILESYSTEM;
 
         Settings.Variable.threadPool.submit(() -> {
             int tries = 0;
@@ -185,7 +185,7 @@ public class VpnService extends android.net.VpnService {
                     Thread.sleep(50L << tries);
                     Log.d(getPackageName(), "sendFd tries: " + tries);
                     try (LocalSocket localSocket = new LocalSocket()) {
-                        localSocket.connect(new LocalSocketAddress(cPath, address));
+                        localSocket.connect(new LocalSocketAddress(cPath, namespace));
 
                         localSocket.setFileDescriptorsForSend(new FileDescriptor[]{fd});
                         localSocket.getOutputStream().write(42);

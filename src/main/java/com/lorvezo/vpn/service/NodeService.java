@@ -84,17 +84,17 @@ public class NodeService{
 		if(node==null) return -1;
 
 		int port=node.getPingPort();
-		String ping=node.ipAddr;
+		String host=node.ipAddr;
 
 		if(StringUtil.notEmpty(node.getPingHost()))
-			ping=node.getPingHost();
+			host=node.getPingHost();
 
-		if(StringUtil.isEmpty(ping)) return -1;
+		if(StringUtil.isEmpty(host)) return -1;
 		
 		if(port>0 && port<65536)
-			return node.delay=NetworkUtil.pingPort(ping,port,1000);
+			return node.delay=NetworkUtil.pingPort(host,port,1000);
 		
-		SimplePing p=new SimplePing(ping);
+		SimplePing p=new SimplePing(host);
 		p.start();
 		return p.getDelay();
 	}
@@ -115,15 +115,15 @@ public class NodeService{
 				}
 
 				//加入优先级Map
-				Queue<NodeBase> dic=this.priorityMap.get(node.code);
-				if(dic == null) {
-					dic = new PriorityQueue<NodeBase>(50, this.order);
-					dic.add(node);
-					this.priorityMap.put(node.code, dic);
+				Queue<NodeBase> queue=this.priorityMap.get(node.code);
+				if(queue == null) {
+					queue = new PriorityQueue<NodeBase>(50, this.order);
+					queue.add(node);
+					this.priorityMap.put(node.code, queue);
 				}
 				else{
-					dic.remove(node);
-					dic.add(node);
+					queue.remove(node);
+					queue.add(node);
 				}
 			}
 

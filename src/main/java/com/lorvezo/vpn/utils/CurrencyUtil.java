@@ -6,11 +6,11 @@ public class CurrencyUtil {
      * Maps a currency code to a display symbol; null gives an empty string and any code not listed
      * gives the generic currency sign.
      */
-    public static String toSymbol(String cu){
-        if(cu==null){
+    public static String toSymbol(String code){
+        if(code==null){
             return "";
         }
-        switch (cu){
+        switch (code){
             case "EUR":
                 return "€";
             case "CNY":

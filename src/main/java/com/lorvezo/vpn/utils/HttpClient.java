@@ -102,8 +102,7 @@ public class HttpClient {
             TrustManager[] trustManagers = getTrustManager();
                 // "SSL" lets the provider negotiate TLS versions; certificates are still validated
                 // by the default trust manager.
-                final String protocol = "SSL";
-                SSLContext sslContext = SSLContext.getInstance(protocol);
+                SSLContext sslContext = SSLContext.getInstance("SSL");
                 sslContext.init(null, trustManagers, new SecureRandom());
                 return sslContext.getSocketFactory();
         } catch (Exception ex) {
