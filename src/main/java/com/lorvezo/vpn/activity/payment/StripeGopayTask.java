@@ -73,11 +73,11 @@ public class StripeGopayTask {
                 WalletConstants.PAYMENT_METHOD_TOKENIZED_CARD));
 
         Task<Boolean> task = paymentsClient.isReadyToPay(request.build());
-        task.addOnCompleteListener(task1 -> {
+        task.addOnCompleteListener(completed -> {
             try {
                 // Any failure, including an ApiException from the readiness check, is reported as
                 // not ready instead of being thrown.
-                callback.onResult(task1.getResult(ApiException.class));
+                callback.onResult(completed.getResult(ApiException.class));
 
             } catch (Exception e) {
                 callback.onResult(false);
